@@ -82,7 +82,7 @@ class FellerListenerTest {
 
     @Test
     void cooldown() throws Exception {
-        start(ONE, "give 0 IRON_AXE; sneak; hold 1; hold 0; sneak");
+        start(ONE, "give 0 IRON_AXE; sneak; hold 1; hold 0; wait 10; sneak");
         assertEquals("Wait 3s to use Tree Feller again.", bar());
         assertEquals(1, player.messages.size());
         start(ONE + "cooldown_seconds: 1\n", "give 0 IRON_AXE; sneak; hold 1; hold 0; wait 21; sneak");
@@ -100,6 +100,8 @@ class FellerListenerTest {
         assertEquals(190, world.particles);
         assertEquals(List.of(Sound.BLOCK_WOOD_BREAK), world.sounds);
         assertEquals(19, damage());
+        run(FELL.replace("sneak; ", ""));
+        assertEquals(0, logs());
     }
 
     @Test
@@ -114,10 +116,11 @@ class FellerListenerTest {
     void onlyOneBlockBreaks() throws Exception {
         start(ONE, FELL.replace("OAK_LEAVES", "DIRT"));
         assertEquals(19, logs());
-        start(ONE, FELL.replace("break 0 0 0", "break 2 5 2"));
+        start(ONE, FELL.replace("break 0 0 0", "break 1 5 1"));
         assertEquals(20, logs());
         start(ONE, FELL.replace("sneak; ", ""));
         assertEquals(19, logs());
+        assertTrue(player.actionBars.isEmpty());
     }
 
     @Test
@@ -139,7 +142,7 @@ class FellerListenerTest {
         var meta = player.getInventory().getItem(0).getItemMeta();
         meta.setUnbreakable(true);
         player.getInventory().getItem(0).setItemMeta(meta);
-        run(FELL.substring(16));
+        run(FELL.replace("give 0 IRON_AXE; ", ""));
         assertEquals(0, damage());
     }
 
@@ -159,7 +162,7 @@ class FellerListenerTest {
         assertEquals(1, player.messages.size());
         start(ONE, FELL.replace("sneak", "sneak; drop; wait 1; give 0 IRON_AXE"));
         assertEquals(19, logs());
-        start(ONE + "blocks-per-tick: 1\n", FELL + "; hold 1; wait 3");
+        start(ONE + "blocks-per-tick: 1\n", FELL + "; hold 1; hold 0; wait 3");
         assertEquals(18, logs());
         start(ONE, "give 0 IRON_AXE; sneak; quit; join; sneak");
         assertEquals(2, player.messages.size());
@@ -172,9 +175,9 @@ class FellerListenerTest {
         run("give 0 STICK; wait 20");
         assertEquals("", bar());
         start("required_shift_presses: 2\n", "give 0 IRON_AXE; sneak; wait 80");
-        assertEquals("Tree Feller: [|.]", bar());
-        run("wait 40");
-        assertEquals("", bar());
+        assertEquals(List.of("Tree Feller: [|.]"), player.actionBars);
+        run("wait 60");
+        assertEquals(List.of("Tree Feller: [|.]", ""), player.actionBars);
     }
 
     @Test

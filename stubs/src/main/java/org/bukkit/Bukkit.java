@@ -58,7 +58,7 @@ public final class Bukkit {
         scheduler = new BukkitScheduler();
         pluginManager = new PluginManager();
         world = new World();
-        player = new Player(world);
+        player = new Player();
         echo.accept("Loading " + description.get("name") + " " + description.get("version"));
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugin.init(folder.resolve("plugins").resolve((String) description.get("name")));

@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, DIRT, STICK, OAK_LOG, BIRCH_LOG, OAK_LEAVES, WOODEN_AXE(59), STONE_AXE(131), IRON_AXE(250);
+    AIR, DIRT, STICK, OAK_LOG, BIRCH_LOG, OAK_LEAVES, WOODEN_AXE(59), IRON_AXE(250);
 
     private final short maxDurability;
 

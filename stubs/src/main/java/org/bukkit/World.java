@@ -10,7 +10,6 @@ import org.bukkit.block.Block;
 import org.bukkit.inventory.ItemStack;
 
 public final class World {
-    /** Every block that is not air. */
     public final Map<Block, Material> blocks = new HashMap<>();
     public final List<ItemStack> drops = new ArrayList<>();
     public final List<Sound> sounds = new ArrayList<>();

@@ -19,7 +19,7 @@ public record Block(World world, int x, int y, int z) {
 
     public Block getRelative(int dx, int dy, int dz) { return new Block(world, x + dx, y + dy, z + dz); }
 
-    public Location getLocation() { return new Location(world, x, y, z); }
+    public Location getLocation() { return new Location(x, y, z); }
 
     public BlockData getBlockData() { return new BlockData(getType()); }
 

@@ -15,20 +15,17 @@ import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Sound;
-import org.bukkit.World;
 import org.bukkit.inventory.PlayerInventory;
 
 public final class Player {
     private final UUID uuid = UUID.randomUUID();
     private final PlayerInventory inventory = new PlayerInventory();
-    private final Location location;
+    private final Location location = new Location(0, 64, 0);
     public GameMode gameMode = GameMode.SURVIVAL;
     public boolean online;
     public final Map<String, Boolean> permissions = new HashMap<>();
     public final List<String> messages = new ArrayList<>(), actionBars = new ArrayList<>();
     public final List<Sound> sounds = new ArrayList<>();
-
-    public Player(World world) { location = new Location(world, 0, 64, 0); }
 
     public UUID getUniqueId() { return uuid; }
 
