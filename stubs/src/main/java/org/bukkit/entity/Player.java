@@ -53,8 +53,9 @@ public final class Player {
 
     public final class Spigot {
         public void sendMessage(ChatMessageType type, BaseComponent... components) {
-            actionBars.add(BaseComponent.toPlainText(components));
-            Bukkit.echo.accept("[action bar] " + BaseComponent.toPlainText(components));
+            String text = BaseComponent.toPlainText(components);
+            actionBars.add(text);
+            Bukkit.echo.accept("[action bar] " + text);
         }
     }
 }

@@ -19,8 +19,8 @@ public abstract class JavaPlugin {
     public void onEnable() { }
 
     public void saveDefaultConfig() {
+        if (Files.exists(configFile)) return;
         try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
-            if (Files.exists(configFile)) return;
             Files.createDirectories(configFile.getParent());
             Files.copy(in, configFile);
         } catch (IOException e) {
