@@ -212,7 +212,7 @@ public final class FellerListener implements Listener {
         boolean particles = plugin.getConfig().getBoolean("particle_enabled", true);
         boolean sounds = plugin.getConfig().getBoolean("sound_enabled", true);
         // Limits how many collected blocks are processed per tick, from 1 to 100.
-        int ticks = clamp(plugin.getConfig().getInt("blocks-per-tick", 20), 1, 100);
+        int blocksPerTick = clamp(plugin.getConfig().getInt("blocks-per-tick", 20), 1, 100);
 
         new BukkitRunnable() {
             private int index = 0;
@@ -236,7 +236,7 @@ public final class FellerListener implements Listener {
                 }
 
                 int processed = 0;
-                while (processed < ticks && index < blocks.size()) {
+                while (processed < blocksPerTick && index < blocks.size()) {
                     Block block = blocks.get(index);
                     // Blocks are re-checked because they may have changed between collection and
                     // this tick.
